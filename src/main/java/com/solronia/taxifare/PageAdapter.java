@@ -85,10 +85,10 @@ public class PageAdapter extends RecyclerView.Adapter<PageAdapter.MyViewHolder> 
         }
         String text = dateFormatter.format(new Date(trip.startTime));
 
-        // Only the label depends on unit1. The number is distance/1000 in both branches, so 2500
-        // shows as "2.50".
+        // The distance is stored in metres and shown in the unit of unit1, so 2500 shows as "2.50"
+        // km or "1.55" mile.
         if(trip.method1!=null &&!trip.unit1.isEmpty() && trip.unit1.contentEquals("mile"))
-            text = text + "\n" + String.format(Locale.ENGLISH,"%.2f ",trip.distance/1000.0) +
+            text = text + "\n" + String.format(Locale.ENGLISH,"%.2f ",trip.distance/1000.0*0.621371) +
                     holder.linearLayout.getContext().getString(R.string.mile);
         else
             text = text + "\n" + String.format(Locale.ENGLISH,"%.2f ",trip.distance/1000.0) +

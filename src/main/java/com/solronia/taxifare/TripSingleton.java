@@ -109,9 +109,9 @@ public class TripSingleton implements Serializable{
                 Gson gson=new Gson();
                 String json = sharedPref.getString("trip", "");
                 mInstance = gson.fromJson(json, TripSingleton.class);
-                // Only a positive lastLat counts as a trip in progress. Anything else is reset,
-                // which restarts startTime and lastTime at now.
-                if(mInstance.lastLat>0){
+                // A non-zero lastLat counts as a trip in progress, as in the service and
+                // MapsActivity. Anything else is reset, which restarts startTime and lastTime at now.
+                if(mInstance.lastLat!=0){
                     mInstance.lastLocation=new Location("point B");
                     mInstance.lastLocation.setLatitude(mInstance.lastLat);
                     mInstance.lastLocation.setLongitude(mInstance.lastLng);

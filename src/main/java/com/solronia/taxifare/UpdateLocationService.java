@@ -133,7 +133,7 @@ public class UpdateLocationService extends Service {
                 // The distance label takes its unit from methods[0] only, so methods must have at
                 // least one slot.
                 if(methods[0]!=null && !methods[0].name.isEmpty() && methods[0].unit.contentEquals("mile"))
-                    intent.putExtra("distance",String.format(Locale.ENGLISH, "%.2f "+getString(R.string.mile), trip.distance/1000.0));
+                    intent.putExtra("distance",String.format(Locale.ENGLISH, "%.2f "+getString(R.string.mile), trip.distance/1000.0*kmToMile));
                 else
                     intent.putExtra("distance",String.format(Locale.ENGLISH, "%.2f "+getString(R.string.km), trip.distance/1000.0));
 
