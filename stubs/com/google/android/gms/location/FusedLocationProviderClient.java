@@ -31,7 +31,6 @@ public class FusedLocationProviderClient {
     public void requestLocationUpdates(LocationRequest request, LocationCallback callback, Looper looper) {
         LocationListener listener = location ->
                 callback.onLocationResult(new LocationResult(Collections.singletonList(location)));
-        removeLocationUpdates(callback);
         listeners.put(callback, listener);
         locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, request.interval, 0, listener, looper);
     }
