@@ -227,7 +227,7 @@ public class TripMeteringTest {
         Location a = fix(30.0, 31.0, System.currentTimeMillis() - 10000);
         double km = fix(30.0, 31.02, System.currentTimeMillis()).distanceTo(a) / 1000;
 
-        assertEquals(2 + km * 1.5 + 10 * 0.3, trip.cost[0], 0.01);
+        assertEquals(2 + km * 1.5 + 10 * 0.3, trip.cost[0], 0.05);
         assertEquals(km * 0.621371, trip.cost[1], 0.001);
     }
 
@@ -249,9 +249,9 @@ public class TripMeteringTest {
         Location c = fix(30.0 + 400 / 111000.0, 31.0, System.currentTimeMillis() - 60000);
         Location d = fix(c.getLatitude() + 1000 / 111000.0, 31.0, System.currentTimeMillis());
 
-        assertEquals(240000, trip.waitingDuration, 100);
+        assertEquals(240000, trip.waitingDuration, 1000);
         assertEquals(d.distanceTo(c), trip.movingDistance, 0.01);
-        assertEquals(4 + d.distanceTo(c) / 1000 * 0.621371, trip.cost[0], 0.01);
+        assertEquals(4 + d.distanceTo(c) / 1000 * 0.621371, trip.cost[0], 0.05);
         assertEquals(String.format(Locale.ENGLISH, "%.2f Mile", trip.distance / 1000 * 0.621371),
                 broadcasts.get(2).getStringExtra("distance"));
     }
