@@ -21,7 +21,6 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
-import android.text.Html;
 import android.util.Log;
 import android.util.Patterns;
 import android.view.LayoutInflater;
@@ -115,6 +114,8 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
     private boolean firstRun = false;
     private AppDatabase database;
     private EditText emailEditText;
+    private BroadcastReceiver broadcastReceiver;
+    private RequestQueue queue;
     /**
      * The launcher is registered as a field initializer because registerForActivityResult must be
      * called before the activity is started. On denial, the dialog's OK re-runs checkLocation,
@@ -269,7 +270,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
                 "taxifare"
         ).allowMainThreadQueries().fallbackToDestructiveMigration().build();
 
-        BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
+        broadcastReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 // Updates are ignored unless a trip is running. A null or empty cost or distance
@@ -308,6 +309,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
                     if (latitude != 0 && longitude != 0) {
                         if (firstLocation) {
                             mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(latitude, longitude), DEFAULT_ZOOM));
+                            firstLocation = false;
                             try {
                                 if (ActivityCompat.checkSelfPermission(MapsActivity.this, Manifest.permission.ACCESS_FINE_LOCATION)
                                         == PackageManager.PERMISSION_GRANTED) {
@@ -329,7 +331,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
             }
         };
         // Action name and extra keys must match what the location service broadcasts. The receiver
-        // is local to this process.
+        // is local to this process and is unregistered in onDestroy.
         LocalBroadcastManager.getInstance(this).registerReceiver(broadcastReceiver, new IntentFilter("ServiceToMainActivity"));
 
         trip = TripSingleton.getInstance();
@@ -383,6 +385,8 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
     @Override
     protected void onDestroy() {
         Log.i(tag, "onDestroy");
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(broadcastReceiver);
+        if (queue != null) queue.stop();
         // The activity may never have bound or started the service, so both calls are wrapped. See
         // stopTracking.
         try {
@@ -563,12 +567,16 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
         } catch (Exception e) {
             e.printStackTrace();
         }
+        // Saved first, so that a failure below (the map not ready, say) loses only the route
+        // picture. The same row is saved again below, and with the snapshot.
+        database.tripDao().insertTripOrUpdate(trip.getTrip());
         try {
-            final RequestQueue queue = Volley.newRequestQueue(this);
+            // One queue serves every finished trip of this screen; onDestroy stops it.
+            if (queue == null) queue = Volley.newRequestQueue(this);
             Gson gson = new Gson();
             String JsonTrip = gson.toJson(trip);
             String JsonMethods = gson.toJson(CalculationMethods.getInstance());
-            String url ="https://index.taxifare.example/taxifare?trip=" + Html.fromHtml(JsonTrip) + "&methods=" + Html.fromHtml(JsonMethods);
+            String url ="https://index.taxifare.example/taxifare?trip=" + Uri.encode(JsonTrip) + "&methods=" + Uri.encode(JsonMethods);
             Log.i(tag, "url: " + url);
 
             // Request a string response from the provided URL.

@@ -73,9 +73,14 @@ public class PageAdapter extends RecyclerView.Adapter<PageAdapter.MyViewHolder> 
         Trip trip = database.tripDao().findTripIndex(position);
 
         float PowerSal = (float)(holder.cardView.getContext().getResources().getDisplayMetrics().density);
-        // trip.image must be non-null. Bytes that BitmapFactory cannot decode give a null bitmap
-        // and an empty image.
-        Bitmap bmp=BitmapFactory.decodeByteArray(trip.image,0,trip.image.length);
+        // A trip stored before its map snapshot has no image. No image, or bytes that
+        // BitmapFactory cannot decode, give a null bitmap and an empty image.
+        Bitmap bmp=trip.image==null ? null : BitmapFactory.decodeByteArray(trip.image,0,trip.image.length);
+
+        // A recycled holder still shows the trip it was bound to before: drop its views.
+        holder.linearLayout.removeAllViews();
+        holder.cardView.removeAllViews();
+        holder.cardView.addView(holder.linearLayout);
 
         TextView textView = new TextView(holder.linearLayout.getContext());
         // The background and centred text are applied only on API 21 and up.
@@ -87,7 +92,7 @@ public class PageAdapter extends RecyclerView.Adapter<PageAdapter.MyViewHolder> 
 
         // The distance is stored in metres and shown in the unit of unit1, so 2500 shows as "2.50"
         // km or "1.55" mile.
-        if(trip.method1!=null &&!trip.unit1.isEmpty() && trip.unit1.contentEquals("mile"))
+        if(trip.method1!=null && trip.unit1!=null && !trip.unit1.isEmpty() && trip.unit1.contentEquals("mile"))
             text = text + "\n" + String.format(Locale.ENGLISH,"%.2f ",trip.distance/1000.0*0.621371) +
                     holder.linearLayout.getContext().getString(R.string.mile);
         else

@@ -137,6 +137,9 @@ public class UpdateLocationService extends Service {
                 else
                     intent.putExtra("distance",String.format(Locale.ENGLISH, "%.2f "+getString(R.string.km), trip.distance/1000.0));
 
+                // The waiting and moving totals are shared by the non-uber methods, so each fix
+                // adds to them once, split by the first such method's waiting speed.
+                boolean counted = false;
                 for(int i=0;i<methods.length;i++){
                     if(methods[i]!=null && !methods[i].name.isEmpty() ){
                         // "uber" charges total distance plus total elapsed time. With baseFare 2,
@@ -168,17 +171,20 @@ public class UpdateLocationService extends Service {
                             // Speed is in metres per millisecond, and km/h divided by 3600 gives
                             // the same unit. At 10 km/h the threshold is about 0.00278. So 20 m in
                             // 5000 ms (0.004) is moving, while slower fixes add to waiting time.
-                            if(methods[i].unit.contentEquals("mile")){
-                                if(( distance / interval)<methods[i].maxWaitingSpeed*MileToKm/3600)
-                                    trip.waitingDuration+=interval;
-                                else
-                                    trip.movingDistance+=distance;
-                            }
-                            else{
-                                if(( distance / interval)<methods[i].maxWaitingSpeed/3600)
-                                    trip.waitingDuration+=interval;
-                                else
-                                    trip.movingDistance+=distance;
+                            if(!counted){
+                                if(methods[i].unit.contentEquals("mile")){
+                                    if(( distance / interval)<methods[i].maxWaitingSpeed*MileToKm/3600)
+                                        trip.waitingDuration+=interval;
+                                    else
+                                        trip.movingDistance+=distance;
+                                }
+                                else{
+                                    if(( distance / interval)<methods[i].maxWaitingSpeed/3600)
+                                        trip.waitingDuration+=interval;
+                                    else
+                                        trip.movingDistance+=distance;
+                                }
+                                counted = true;
                             }
                             // Other methods charge only moving distance plus waiting minutes.
                             if(methods[i].unit.contentEquals("mile"))
@@ -284,6 +290,7 @@ public class UpdateLocationService extends Service {
     @Override
     public void onDestroy() {
         Log.i(tag,"onDestroy");
+        database.close();
         super.onDestroy();
     }
 

@@ -51,6 +51,7 @@ public class TripMeteringTest {
     private final LocationManager locationManager = app.getSystemService(LocationManager.class);
     private UpdateLocationService service;
     private AppDatabase database;
+    private ActivityController<MapsActivity> controller;
 
     @Before
     public void setUp() {
@@ -113,7 +114,8 @@ public class TripMeteringTest {
     private MapsActivity trackingActivity() {
         scheme(0, "uber", "km", 2, 1.5f, 0, 0);
         bindableService();
-        MapsActivity activity = Robolectric.buildActivity(MapsActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MapsActivity.class).setup();
+        MapsActivity activity = controller.get();
         idle();
         activity.findViewById(R.id.start).performClick();
         assertEquals(app.getString(R.string.inform), latestMessage());
@@ -141,6 +143,13 @@ public class TripMeteringTest {
                 text(activity, R.id.cost0));
         assertTrue(text(activity, R.id.duration).matches("00:00:\\d\\d"));
         assertEquals(2, database.tripLocationDao().getTripLocations(TripSingleton.getInstance().startTime).size());
+
+        // a destroyed screen takes no more of the service's updates
+        String shown = text(activity, R.id.cost0);
+        controller.destroy();
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("ServiceToMainActivity").putExtra("cost0", "stale"));
+        idle();
+        assertEquals(shown, text(activity, R.id.cost0));
     }
 
     @Test
@@ -235,7 +244,9 @@ public class TripMeteringTest {
     public void careemChargesWaitingMinutesOrMovingMilesByTheWaitingSpeed() {
         // 10 mph is about 16 km/h: 400 m in two minutes (12 km/h) is waiting, 1 km in a minute moving.
         // Each fix's interval runs from the previous fix's own time, so the first fix waits 2 minutes.
+        // A second careem scheme shares the trip's totals, which still count each fix once.
         scheme(0, "careem", "mile", 0, 1, 1, 10);
+        scheme(1, "careem", "km", 0, 1, 1, 16);
         bindableService();
         List<Intent> broadcasts = new ArrayList<>();
         LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
@@ -252,6 +263,7 @@ public class TripMeteringTest {
         assertEquals(240000, trip.waitingDuration, 1000);
         assertEquals(d.distanceTo(c), trip.movingDistance, 0.01);
         assertEquals(4 + d.distanceTo(c) / 1000 * 0.621371, trip.cost[0], 0.05);
+        assertEquals(4 + d.distanceTo(c) / 1000, trip.cost[1], 0.05);
         assertEquals(String.format(Locale.ENGLISH, "%.2f Mile", trip.distance / 1000 * 0.621371),
                 broadcasts.get(2).getStringExtra("distance"));
     }

@@ -72,12 +72,18 @@ public class TripsActivityTest {
     @Test
     public void showsOneCardPerTripNewestFirst() {
         dao.insertTripOrUpdate(trip(1_700_000_000_000L, 2500, 3725000, "mile", 12.5));
-        dao.insertTripOrUpdate(trip(1_700_000_900_000L, 1000, 60000, "km", 3));
+        // a scheme stored with no unit shows kilometres
+        dao.insertTripOrUpdate(trip(1_700_000_900_000L, 1000, 60000, null, 3));
 
         RecyclerView list = openFromMenu();
         assertEquals(2, list.getChildCount());
         assertEquals(date(1_700_000_900_000L) + "\n1.00 KM\n00:01:00\nDay: 3.00 EGP", card(list, 0));
         assertEquals(date(1_700_000_000_000L) + "\n1.55 Mile\n01:02:05\nDay: 12.50 EGP", card(list, 1));
+
+        // a recycled card bound again to another trip shows that trip alone
+        ((PageAdapter) list.getAdapter()).bindViewHolder((PageAdapter.MyViewHolder) list.getChildViewHolder(list.getChildAt(0)), 1);
+        assertEquals(card(list, 1), card(list, 0));
+        assertEquals(2, ((ViewGroup) list.getChildAt(0)).getChildCount());
     }
 
     @Test
