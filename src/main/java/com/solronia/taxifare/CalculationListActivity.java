@@ -36,26 +36,26 @@ public class CalculationListActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_calculation_list);
         methods = CalculationMethods.getInstance().methods;
-        methodRadioGroup = (RadioGroup) findViewById(R.id.method);
-        uber = (RadioButton)findViewById(R.id.uber);
-        careem = (RadioButton)findViewById(R.id.careem);
-        name = (EditText)findViewById(R.id.name);
-        unitRadioGroup = (RadioGroup) findViewById(R.id.unitRadioGroup);
-        km = (RadioButton)findViewById(R.id.unitKM);
-        mile = (RadioButton)findViewById(R.id.unitMile);
-        minimumCost = (EditText)findViewById(R.id.minimumCost);
-        baseFare = (EditText)findViewById(R.id.baseFare);
-        costPerUnit = (EditText)findViewById(R.id.costPerUnit);
-        costPerMinute = (EditText)findViewById(R.id.costPerMinute);
-        maxWaitingSpeed = (EditText)findViewById(R.id.maxWaitingSpeed);
+        methodRadioGroup = findViewById(R.id.method);
+        uber = findViewById(R.id.uber);
+        careem = findViewById(R.id.careem);
+        name = findViewById(R.id.name);
+        unitRadioGroup = findViewById(R.id.unitRadioGroup);
+        km = findViewById(R.id.unitKM);
+        mile = findViewById(R.id.unitMile);
+        minimumCost = findViewById(R.id.minimumCost);
+        baseFare = findViewById(R.id.baseFare);
+        costPerUnit = findViewById(R.id.costPerUnit);
+        costPerMinute = findViewById(R.id.costPerMinute);
+        maxWaitingSpeed = findViewById(R.id.maxWaitingSpeed);
         maxWaitingSpeedLayout = findViewById(R.id.maxWaitingSpeedLayout);
-        rate = (EditText)findViewById(R.id.rate);
-        currency = (EditText)findViewById(R.id.currency);
-        ok = (Button) findViewById(R.id.ok);
-        cancel = (Button) findViewById(R.id.cancel);
-        reset = (Button) findViewById(R.id.reset);
+        rate = findViewById(R.id.rate);
+        currency = findViewById(R.id.currency);
+        ok = findViewById(R.id.ok);
+        cancel = findViewById(R.id.cancel);
+        reset = findViewById(R.id.reset);
 
-        costPerMinuteTextView = (TextView)findViewById(R.id.costPerMinuteTextView);
+        costPerMinuteTextView = findViewById(R.id.costPerMinuteTextView);
 
         reset.setOnClickListener(new View.OnClickListener() {
             @Override
