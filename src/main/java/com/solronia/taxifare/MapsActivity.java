@@ -750,10 +750,10 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
                 distanceTextView.setText(distance + " KM");
 
                 // duration is entered in minutes
-                int minutes = (int) duration / 60;
-                int sec = (int) duration % 60;
-                int millis = (int) (duration * 60 % 60);
-                durationTextView.setText(String.format(Locale.ENGLISH, "%02d:%02d:%02d", minutes, sec, millis));
+                int hours = (int) duration / 60;
+                int minutes = (int) duration % 60;
+                int seconds = (int) (duration * 60 % 60);
+                durationTextView.setText(String.format(Locale.ENGLISH, "%02d:%02d:%02d", hours, minutes, seconds));
 
                 cost0TextView.setText("");
                 cost1TextView.setText("");

@@ -55,12 +55,12 @@ public class PageAdapter extends RecyclerView.Adapter<PageAdapter.MyViewHolder> 
     @Override
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Density is truncated to an int, so 1.5 becomes 1 and the margin is 10 px rather than 15.
-        int PowerSal = (int)(parent.getResources().getDisplayMetrics().density);
+        int density = (int)(parent.getResources().getDisplayMetrics().density);
         CardView cardView =new CardView(parent.getContext());
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        layoutParams.setMargins(PowerSal*10,PowerSal*10,PowerSal*10,PowerSal*10);
+        layoutParams.setMargins(density*10,density*10,density*10,density*10);
         cardView.setLayoutParams(layoutParams);
         MyViewHolder myViewHolder = new MyViewHolder(cardView);
 

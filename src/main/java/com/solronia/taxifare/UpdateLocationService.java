@@ -121,14 +121,14 @@ public class UpdateLocationService extends Service {
                 // as moving.
                 float interval =now.getTime() - trip.lastTime;
 
-                TripLocation t= new TripLocation();
-                t.startTime=trip.startTime;
-                t.latitude=location.getLatitude();
-                t.longitude=location.getLongitude();
-                t.time=new Date().getTime();
-                t.duration=trip.duration;
-                t.distance=trip.distance;
-                database.tripLocationDao().insertTripLocation(t);
+                TripLocation tripLocation= new TripLocation();
+                tripLocation.startTime=trip.startTime;
+                tripLocation.latitude=location.getLatitude();
+                tripLocation.longitude=location.getLongitude();
+                tripLocation.time=new Date().getTime();
+                tripLocation.duration=trip.duration;
+                tripLocation.distance=trip.distance;
+                database.tripLocationDao().insertTripLocation(tripLocation);
 
                 // The distance label takes its unit from methods[0] only, so methods must have at
                 // least one slot.
