@@ -627,8 +627,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
                 public void onSnapshotReady(Bitmap bitmap) {
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
-                    byte[] imageInByte = baos.toByteArray();
-                    trip.image = imageInByte;
+                    trip.image = baos.toByteArray();
                     database.tripDao().insertTripOrUpdate(trip);
                 }
             });

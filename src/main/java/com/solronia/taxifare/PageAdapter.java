@@ -62,9 +62,7 @@ public class PageAdapter extends RecyclerView.Adapter<PageAdapter.MyViewHolder> 
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams.setMargins(density*10,density*10,density*10,density*10);
         cardView.setLayoutParams(layoutParams);
-        MyViewHolder myViewHolder = new MyViewHolder(cardView);
-
-        return myViewHolder;
+        return new MyViewHolder(cardView);
     }
 
     @Override
@@ -72,7 +70,6 @@ public class PageAdapter extends RecyclerView.Adapter<PageAdapter.MyViewHolder> 
         // The adapter position is passed straight to findTripIndex.
         Trip trip = database.tripDao().findTripIndex(position);
 
-        float PowerSal = (float)(holder.cardView.getContext().getResources().getDisplayMetrics().density);
         // A trip stored before its map snapshot has no image. No image, or bytes that
         // BitmapFactory cannot decode, give a null bitmap and an empty image.
         Bitmap bmp=trip.image==null ? null : BitmapFactory.decodeByteArray(trip.image,0,trip.image.length);

@@ -66,8 +66,7 @@ public class TripSingleton implements Serializable{
     }
 
     public Trip getTrip() {
-        CalculationMethods mCalculationMethods = CalculationMethods.getInstance();
-        CalculationMethod[] methods = mCalculationMethods.methods;
+        CalculationMethod[] methods = CalculationMethods.getInstance().methods;
 
         Trip trip=new Trip();
         trip.distance=distance;
@@ -100,8 +99,7 @@ public class TripSingleton implements Serializable{
     private TripSingleton() { }
 
     public static synchronized TripSingleton getInstance() {
-        SharedPreferences sharedPref;
-        sharedPref = PreferenceManager.getDefaultSharedPreferences(MyApplication.getAppContext());
+        SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(MyApplication.getAppContext());
 
         if (mInstance == null)
         {

@@ -67,8 +67,7 @@ public class UpdateLocationService extends Service {
         mLocationRequest.setInterval(5000);
         mLocationRequest.setFastestInterval(5000);
 
-        CalculationMethods mCalculationMethods = CalculationMethods.getInstance();
-        methods=mCalculationMethods.methods;
+        methods=CalculationMethods.getInstance().methods;
 
         // Main-thread queries are allowed because the location callback runs on the main looper
         // and inserts a row per fix. A schema change drops the stored data.
