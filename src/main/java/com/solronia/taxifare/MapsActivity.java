@@ -143,7 +143,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
                 } else {
                     AlertDialog dialog = checkLocationBuilder.create();
                     dialog.show();
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(getColor(R.color.BUTTON_NEGATIVE));
                         dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(getColor(R.color.BUTTON_POSITIVE));
                     }
@@ -335,8 +335,8 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
         LocalBroadcastManager.getInstance(this).registerReceiver(broadcastReceiver, new IntentFilter("ServiceToMainActivity"));
 
         trip = TripSingleton.getInstance();
-        trip.verCode = 38;
-        trip.version = "3.8";
+        trip.verCode = BuildConfig.VERSION_CODE;
+        trip.version = BuildConfig.VERSION_NAME;
         trip.sdkInt = Build.VERSION.SDK_INT;
         // getTimezoneOffset returns minutes, positive west of UTC. The sign flip and scaling give
         // milliseconds to add to UTC. Example: UTC+2 gives -120, then -120 * -60 * 1000 =
@@ -669,7 +669,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
                 checkGpsBuilder.setCancelable(false);
                 AlertDialog dialog = checkGpsBuilder.create();
                 dialog.show();
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(getColor(R.color.BUTTON_NEGATIVE));
                     dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(getColor(R.color.BUTTON_POSITIVE));
                 }
@@ -699,7 +699,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
         if (v == bFinish) {
             AlertDialog dialog = finishBuilder.create();
             dialog.show();
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(getColor(R.color.BUTTON_NEGATIVE));
                 dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(getColor(R.color.BUTTON_POSITIVE));
             }
@@ -708,7 +708,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
             if (firstRun) {
                 AlertDialog dialog = informBuilder.create();
                 dialog.show();
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(getColor(R.color.BUTTON_NEGATIVE));
                     dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(getColor(R.color.BUTTON_POSITIVE));
                 }
@@ -816,7 +816,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
                             timeUnits = 0;
                         }
                         if (methods[i].unit.contentEquals("mile")) {
-                            trip.cost[i] = methods[i].baseFare + distUnits * 0.6213709712028503 * methods[i].costPerUnit + timeUnits * methods[i].costPerMinute;
+                            trip.cost[i] = methods[i].baseFare + distUnits * 0.621371f * methods[i].costPerUnit + timeUnits * methods[i].costPerMinute;
                         } else {
                             trip.cost[i] = methods[i].baseFare + distUnits * methods[i].costPerUnit + timeUnits * methods[i].costPerMinute;
                         }
